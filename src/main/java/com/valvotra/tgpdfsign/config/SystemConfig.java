@@ -1,0 +1,14 @@
+package com.valvotra.tgpdfsign.config;
+
+public class SystemConfig {
+
+    public static SignatureAlgorithm signatureAlgorithm = SignatureAlgorithm.SGD_SHA256_RSA;
+
+    public static int hashMultiplier = 31;
+
+    public enum SignatureAlgorithm {
+        SGD_SHA1_RSA,
+        SGD_SM3_SM2,
+        SGD_SHA256_RSA
+    }
+}
