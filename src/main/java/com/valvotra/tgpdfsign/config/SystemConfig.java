@@ -6,6 +6,9 @@ public class SystemConfig {
 
     public static int hashMultiplier = 31;
 
+    // 骑缝章默认每组盖章页数
+    public static int defaultPerSealNum = 5;
+
     public enum SignatureAlgorithm {
         SGD_SHA1_RSA,
         SGD_SM3_SM2,

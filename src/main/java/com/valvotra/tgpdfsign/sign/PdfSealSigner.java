@@ -1,6 +1,6 @@
 package com.valvotra.tgpdfsign.sign;
 
-import com.valvotra.guava.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.valvotra.tgpdfsign.enums.TimestampDigestAlgorithms;
 import com.valvotra.tgpdfsign.error.ErrorMetas;
 import com.valvotra.tgpdfsign.error.VerifyResultCode;
@@ -8,25 +8,26 @@ import com.valvotra.tgpdfsign.seal.SealBean;
 import com.valvotra.tgpdfsign.util.CertDnUtils;
 import com.valvotra.tgpdfsign.util.ImageRenderListener;
 import com.valvotra.tgpdfsign.util.PdfKeywordUtils;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1EncodableVector;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1InputStream;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1Integer;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1ObjectIdentifier;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1Sequence;
-import com.valvotra.tgtext.bouncycastle.asn1.DERBitString;
-import com.valvotra.tgtext.bouncycastle.asn1.DEROctetString;
-import com.valvotra.tgtext.bouncycastle.asn1.DERSequence;
-import com.valvotra.tgtext.bouncycastle.asn1.DERSet;
-import com.valvotra.tgtext.bouncycastle.asn1.cms.AttributeTable;
-import com.valvotra.tgtext.bouncycastle.asn1.x509.Certificate;
-import com.valvotra.tgtext.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import com.valvotra.tgtext.bouncycastle.asn1.x509.X509CertificateStructure;
-import com.valvotra.tgtext.bouncycastle.cert.X509CertificateHolder;
-import com.valvotra.tgtext.bouncycastle.cms.CMSException;
-import com.valvotra.tgtext.bouncycastle.cms.CMSSignedData;
-import com.valvotra.tgtext.bouncycastle.cms.SignerInformation;
-import com.valvotra.tgtext.bouncycastle.cms.SignerInformationStore;
-import com.valvotra.tgtext.bouncycastle.tsp.TSPException;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.tsp.TSPException;
 import com.valvotra.tgtext.text.an;
 import com.valvotra.tgtext.text.u;
 import com.valvotra.tgtext.text.pdf.PdfSignatureAppearance;
@@ -356,7 +357,7 @@ public class PdfSealSigner {
             }
             outputStream = new java.io.ByteArrayOutputStream();
             pdfStamper = new eu(reader, outputStream);
-            for (int pageIdx = firstIndex; pageIdx < reader.g(); pageIdx++) {
+            for (int pageIdx = firstIndex; pageIdx <= reader.g(); pageIdx++) {
                 reader.p(pageIdx);
             }
             pdfStamper.d();
@@ -395,7 +396,7 @@ public class PdfSealSigner {
             if (CollectionUtils.isNotEmpty(reader.X().d())) {
                 return 1;
             }
-            for (int pageIdx = firstIndex; pageIdx < reader.g(); pageIdx++) {
+            for (int pageIdx = firstIndex; pageIdx <= reader.g(); pageIdx++) {
                 reader.p(pageIdx);
             }
 
@@ -1297,7 +1298,7 @@ public class PdfSealSigner {
                 }
             }
 
-            p external = new SignedDataContainer(sign);
+            p external = new PrecomputedSignature(sign);
 
             if (fieldName == null) {
                 MakeSignature.a(reader, "Signature1", os, external);
@@ -1357,7 +1358,7 @@ public class PdfSealSigner {
 
             os = new FileOutputStream(despath);
             byte[] signResult = addTimestamp(signature, timestampUrl, bkTimestampUrls);
-            p external = new SignedDataContainer(signResult);
+            p external = new PrecomputedSignature(signResult);
             MakeSignature.a(reader, field, os, external);
         } catch (Exception e) {
             log.error("merge signature to pdf failed.", e);
@@ -1823,7 +1824,7 @@ public class PdfSealSigner {
             if (null != pkcs7.x()) {
                 signDate = pkcs7.x().getTime();
                 timeFrom = "tsa";
-                Map<String, String> dns = CertDnUtils.parseDn(pkcs7.w().getSID().getIssuer().toString());
+                Map<String, String> dns = CertDnUtils.parseDnToMap(pkcs7.w().getSID().getIssuer().toString());
                 timeStamper = dns.get("CN") == null ? "" : dns.get("CN");
             } else {
                 signDate = pkcs7.d() == null ? null : pkcs7.d().getTime();
@@ -1937,7 +1938,7 @@ public class PdfSealSigner {
             X509CertificateStructure cert = new X509CertificateStructure(seq);
             result.append("<certBase64>").append(com.valvotra.Base64Utils.encode(certbytes)).append("</certBase64>");
             result.append("<certcn>").append(CertDnUtils.getCommonName(cert.getSubject().toString())).append("</certcn>");
-            result.append("<zeroizeSn>").append(CertDnUtils.zeroizeSn(cert.getSerialNumber().getValue().toString(16))).append("</zeroizeSn>");
+            result.append("<zeroizeSn>").append(CertDnUtils.makeEvenLength(cert.getSerialNumber().getValue().toString(16))).append("</zeroizeSn>");
             result.append("<certsn>").append(cert.getSerialNumber().getValue().toString(16)).append("</certsn>");
 
             result.append("<certSDate>").append(sdf.format(cert.getStartDate().getDate())).append("</certSDate>");
@@ -2234,7 +2235,7 @@ public class PdfSealSigner {
         ASN1Sequence aseq = (ASN1Sequence) ais.readObject();
         Certificate cert = Certificate.getInstance(aseq);
         SubjectPublicKeyInfo subjectPublicKeyInfo = cert.getSubjectPublicKeyInfo();
-        DERBitString publicKeyData = subjectPublicKeyInfo.getPublicKeyData();
+        ASN1BitString publicKeyData = subjectPublicKeyInfo.getPublicKeyData();
 
         byte[] rawPubkey = publicKeyData.getEncoded();
 

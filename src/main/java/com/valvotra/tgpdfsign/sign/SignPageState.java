@@ -10,6 +10,18 @@ public class SignPageState
     
     private int startQfSealNum;
 
+    private int rangeSize;
+
+    private int sealOffset;
+
+    private int sealIndex;
+
+    private int pageCount;
+
+    private boolean multiple;
+
+    private int mergeSealNum;
+
     /**
      * @return the startQfPageNum
      */
@@ -86,5 +98,101 @@ public class SignPageState
     public void setStartQfSealNum(int startQfSealNum)
     {
         this.startQfSealNum = startQfSealNum;
+    }
+
+    /**
+     * @return the rangeSize
+     */
+    public int getRangeSize()
+    {
+        return rangeSize;
+    }
+
+    /**
+     * @param rangeSize the rangeSize to set
+     */
+    public void setRangeSize(int rangeSize)
+    {
+        this.rangeSize = rangeSize;
+    }
+
+    /**
+     * @return the sealOffset
+     */
+    public int getSealOffset()
+    {
+        return sealOffset;
+    }
+
+    /**
+     * @param sealOffset the sealOffset to set
+     */
+    public void setSealOffset(int sealOffset)
+    {
+        this.sealOffset = sealOffset;
+    }
+
+    /**
+     * @return the sealIndex
+     */
+    public int getSealIndex()
+    {
+        return sealIndex;
+    }
+
+    /**
+     * @param sealIndex the sealIndex to set
+     */
+    public void setSealIndex(int sealIndex)
+    {
+        this.sealIndex = sealIndex;
+    }
+
+    /**
+     * @return the pageCount
+     */
+    public int getPageCount()
+    {
+        return pageCount;
+    }
+
+    /**
+     * @param pageCount the pageCount to set
+     */
+    public void setPageCount(int pageCount)
+    {
+        this.pageCount = pageCount;
+    }
+
+    /**
+     * @return the multiple
+     */
+    public boolean isMultiple()
+    {
+        return multiple;
+    }
+
+    /**
+     * @param multiple the multiple to set
+     */
+    public void setMultiple(boolean multiple)
+    {
+        this.multiple = multiple;
+    }
+
+    /**
+     * @return the mergeSealNum
+     */
+    public int getMergeSealNum()
+    {
+        return mergeSealNum;
+    }
+
+    /**
+     * @param mergeSealNum the mergeSealNum to set
+     */
+    public void setMergeSealNum(int mergeSealNum)
+    {
+        this.mergeSealNum = mergeSealNum;
     }
 }

@@ -847,11 +847,11 @@ public class SignatureInfo {
 			orgX = pageSize.aq();
 			orgY = pageSize.au();
 		}
-		posX = posBean.getX() + orgX;
-		posY = posBean.getY() + orgY;
-		if(signatureDescriptionInfo.getType() == DescriptionType.IMAGE.getType()){
-			w = signatureDescriptionInfo.getWidth();
-			height =  signatureDescriptionInfo.getHeight();
+		posX = posBean.getPosX() + orgX;
+		posY = posBean.getPosY() + orgY;
+		if(signatureDescriptionInfo.getDescriptionType() == DescriptionType.IMAGE.getType()){
+			w = signatureDescriptionInfo.getImgWidth();
+			height =  signatureDescriptionInfo.getImgHeight();
 			float lx = (int) Math.ceil(w * 0.78f);
 			float ly = (int) Math.ceil(height * 0.78f);
 			imageRect = new Rectangle(posX - lx / 2, posY - ly / 2, posX + lx / 2, posY + ly / 2);
@@ -859,13 +859,13 @@ public class SignatureInfo {
 			urx = posX + lx / 2;
 			
 		}else{
-			int asciiCount = countAsciiChars(signatureDescriptionInfo.getContent());
-			w = signatureDescriptionInfo.getContent().length() * 1.0f - asciiCount * 1.0f /2;
+			int asciiCount = countAsciiChars(signatureDescriptionInfo.getDescription());
+			w = signatureDescriptionInfo.getDescription().length() * 1.0f - asciiCount * 1.0f /2;
 			w *= signatureDescriptionInfo.getFontSize();
 			height = signatureDescriptionInfo.getFontSize();
 			urx = posX + w;
 			if(!imageDescription){
-				w = signatureDescriptionInfo.getContent().length() * 1.0f * signatureDescriptionInfo.getFontSize() + PADDING_WIDTH;
+				w = signatureDescriptionInfo.getDescription().length() * 1.0f * signatureDescriptionInfo.getFontSize() + PADDING_WIDTH;
 			}
 			imageRect = new Rectangle(posX, posY , posX + w , posY + height);
 		}
@@ -1445,7 +1445,7 @@ public class SignatureInfo {
 			String fieldName = buildFieldName(resolveFieldName(appearance), "_QF_MULTI_", curPage);
 			
 			PdfFormField field = createRotatedField(writer, refSig, appearance,
-					getAutoRegulaKeyPos() ? PdfKeywordUtils.adjustRect(area, stamper.g(), curPage) : area, 
+					getAutoRegulaKeyPos() ? PdfKeywordUtils.clipAreaToPage(area, stamper.g(), curPage) : area, 
 							curPage, fieldName, rotate);
 			
 			addFormField(stamper, field, curPage, fieldName);
@@ -1468,8 +1468,8 @@ public class SignatureInfo {
 	
 	private FormFieldInfo toFormField(PdfFormField field, int curPage, String fieldName){
 		FormFieldInfo info = new FormFieldInfo();
-		info.setField(field);
-		info.setPage(curPage);
+		info.setPdfFormField(field);
+		info.setPageNum(curPage);
 		if(!com.valvotra.tgtext.util.d.a(fieldName)){
 			info.setFieldName(fieldName);
 		}
@@ -1576,7 +1576,7 @@ public class SignatureInfo {
 						isMergeSingle() ? perSealNum : k, rotate);
 				
 				if (getAutoRegulaPos()) {
-					area = PdfKeywordUtils.adjustRect(area, reader, curPage);
+					area = PdfKeywordUtils.clipAreaToPage(area, reader, curPage);
 				}
 				adjustByPageOffset(area, stamper.g(), curPage);
 				appearance.a(area, curPage, null);
@@ -1603,8 +1603,8 @@ public class SignatureInfo {
 			List<FormFieldInfo> pdfFormFieldList){
 		for(FormFieldInfo info : pdfFormFieldList){
 			FormFieldInfo fi = info;
-			fi.getField().b(PdfName.mW, refSig);
-			stamper.a(fi.getField(), fi.getPage());
+			fi.getPdfFormField().b(PdfName.mW, refSig);
+			stamper.a(fi.getPdfFormField(), fi.getPageNum());
 		}
 	}
 	
@@ -1683,6 +1683,9 @@ public class SignatureInfo {
 			break;
 		}
 		fillSignDictionary(appearance);
+		PdfIndirectReference refSign = stamper.f().M();
+		attachFormFields(refSign, stamper, tgPdfFormFieldList);
+		appearance.a(refSign);
 		return 0;
 
 	}
@@ -1729,8 +1732,8 @@ public class SignatureInfo {
 		PagePosition beforePosBean = new PagePosition(pageInex, posX, posY);
 
 		PagePosition posBean = PdfKeywordUtils.adjustSignPosition(beforePosBean, isAddSignTime, pdfReader, width, height, rotation);
-		this.posX = posBean.getX();
-		this.posY = posBean.getY();
+		this.posX = posBean.getPosX();
+		this.posY = posBean.getPosY();
 
 
 
@@ -1874,7 +1877,7 @@ public class SignatureInfo {
 
 					String[] pos = keywordPosition.split("\\|");
 					if (pos.length > 0 ) {
-						Rectangle area = null;
+						area = null;
 						int page = 0;
 
 						for (int i = 0; i < pos.length; i++) {
@@ -1894,7 +1897,7 @@ public class SignatureInfo {
 											seal.getSealInfo().getPicture().getHeight(), stamper.g().b(posBean.getPage()) );
 
 								}
-								Rectangle rectangle = getSealRectAt(stamper.g(), posBean.getPage(), posBean.getX(), posBean.getY(), true);
+								Rectangle rectangle = getSealRectAt(stamper.g(), posBean.getPage(), posBean.getPosX(), posBean.getPosY(), true);
 								if (i == 0) {
 									area = rectangle;
 									page = posBean.getPage();
@@ -2053,7 +2056,7 @@ public class SignatureInfo {
 
 				adjustByPageOffset(area, stamper.g(), pageInex);
 
-				drawIndexedSeal(appearance, stamper, getAutoRegulaPos() ? PdfKeywordUtils.adjustRect(area, stamper.g(), pageInex) : area,
+				drawIndexedSeal(appearance, stamper, getAutoRegulaPos() ? PdfKeywordUtils.clipAreaToPage(area, stamper.g(), pageInex) : area,
 						img, pageInex, SignPolicy.Multi.val(), 1, fieldName);
 
 				drawMultiPages(appearance, stamper, pageNums, area);
@@ -2243,7 +2246,7 @@ public class SignatureInfo {
 
 					int rotation = stamper.g().b(posBean.getPage());
 					Rectangle pageSize = stamper.g().d(posBean.getPage());
-					Boolean imageDescription = (rotation == 0 ? false : (descriptionInfo.getType() == DescriptionType.TEXT
+					Boolean imageDescription = (rotation == 0 ? false : (descriptionInfo.getDescriptionType() == DescriptionType.TEXT
 							.getType() ? true : false));
 					Rectangle area = getTextRect(descriptionInfo, stamper.g(), posBean, pageSize, imageDescription,
 							rotation);
@@ -2260,12 +2263,12 @@ public class SignatureInfo {
 					String fieldName = buildFieldName(resolveFieldName(appearance), fileNameFlag, posBean.getPage());
 					stamper.g().d(posBean.getPage());
 
-					if (imageDescription && descriptionInfo.getImageDescription() == null) {
+					if (imageDescription && descriptionInfo.getTransactionImage() == null) {
 						String imageDescription1 = getDescriptionImage(rotationImage, descriptionInfo);
-						descriptionInfo.setImageDescription(imageDescription1);
+						descriptionInfo.setTransactionImage(imageDescription1);
 					}
 
-					if (descriptionInfo.getType() == DescriptionType.TEXT.getType() && !imageDescription) {
+					if (descriptionInfo.getDescriptionType() == DescriptionType.TEXT.getType() && !imageDescription) {
 						PdfFormField field = PdfFormField.d(stamper.f());
 						field.a(132);
 						field.l(fieldName);
@@ -2275,9 +2278,9 @@ public class SignatureInfo {
 						PdfAppearance tp = PdfAppearance.a(stamper.f(), area.as(), area.av());
 
 						BaseFont cnBaseFont = null;
-						if (!com.valvotra.tgtext.util.d.a(descriptionInfo.getFontName())) {
+						if (!com.valvotra.tgtext.util.d.a(descriptionInfo.getFontPath())) {
 							try {
-								cnBaseFont = BaseFont.a(descriptionInfo.getFontName().trim(), "Identity-H", false);
+								cnBaseFont = BaseFont.a(descriptionInfo.getFontPath().trim(), "Identity-H", false);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -2287,8 +2290,8 @@ public class SignatureInfo {
 							cnBaseFont = BaseFont.a("STSongStd-Light", "UniGB-UCS2-H", false);
 						}
 
-						Font cnFont = new Font(cnBaseFont, descriptionInfo.getFontSize(), 0, (null == descriptionInfo.getFontColor() ? BaseColor.e : descriptionInfo.getFontColor()));
-						Phrase phrase = new Phrase(descriptionInfo.getContent(), cnFont);
+						Font cnFont = new Font(cnBaseFont, descriptionInfo.getFontSize(), 0, (null == descriptionInfo.getColor() ? BaseColor.e : descriptionInfo.getColor()));
+						Phrase phrase = new Phrase(descriptionInfo.getDescription(), cnFont);
 						ColumnText.a(tp,
 								0,
 								phrase,
@@ -2300,9 +2303,9 @@ public class SignatureInfo {
 						continue;
 					}
 
-					String img = descriptionInfo.getContent();
-					if(descriptionInfo.getImageDescription()!=null){
-						img = descriptionInfo.getImageDescription();
+					String img = descriptionInfo.getDescription();
+					if(descriptionInfo.getTransactionImage()!=null){
+						img = descriptionInfo.getTransactionImage();
 					}
 
 
@@ -2345,9 +2348,9 @@ public class SignatureInfo {
 	}
 
 	private String getDescriptionImage(HashMap<String, String> rotationImage, SealOptions descriptionInfo) {
-		String key = descriptionInfo.getContent();
-		if(descriptionInfo.getFontColor()!=null) {
-			key = key + (descriptionInfo.getFontColor().b() + descriptionInfo.getFontColor().d() + descriptionInfo.getFontColor().c());
+		String key = descriptionInfo.getDescription();
+		if(descriptionInfo.getColor()!=null) {
+			key = key + (descriptionInfo.getColor().b() + descriptionInfo.getColor().d() + descriptionInfo.getColor().c());
 		}
 		String imageDescription;
 		imageDescription = rotationImage.get(key);
@@ -2356,7 +2359,7 @@ public class SignatureInfo {
 		}
 
 		float fontSize = descriptionInfo.getFontSize() < 48 ? 48 : descriptionInfo.getFontSize();
-		imageDescription = PdfSealSigner.renderTextImage(descriptionInfo.getContent(), 0, fontSize, descriptionInfo.getFontColor());
+		imageDescription = PdfSealSigner.renderTextImage(descriptionInfo.getDescription(), 0, fontSize, descriptionInfo.getColor());
 		rotationImage.put(key ,imageDescription);
 		return imageDescription;
 	}
@@ -2366,20 +2369,20 @@ public class SignatureInfo {
 		switch (descriptionInfo.getPosType()) {
 			case 1:
 			default:
-				if(!com.valvotra.tgtext.util.d.a(descriptionInfo.getPosPage())) {
-					Integer[] pageNums = parsePageNums(descriptionInfo.getPosPage(),stamper.g().g());
+				if(!com.valvotra.tgtext.util.d.a(descriptionInfo.getPage())) {
+					Integer[] pageNums = parsePageNums(descriptionInfo.getPage(),stamper.g().g());
 					Integer[] integers = pageNums;
 					for (Integer p: integers) {
 						PagePosition posBean = new PagePosition();
-						posBean.setY(descriptionInfo.getPosY());
-						posBean.setX(descriptionInfo.getPosX());
+						posBean.setPosY(descriptionInfo.getPosY());
+						posBean.setPosX(descriptionInfo.getPosX());
 						posBean.setPage(p);
 						posList.add(posBean);
 					}
 				}
 				break;
 			case 2:
-				String keywordPosition = PdfKeywordUtils.findKeyword(stamper.g(), descriptionInfo.getKeyword(), false);
+				String keywordPosition = PdfKeywordUtils.findKeyword(stamper.g(), descriptionInfo.getKeyWord(), false);
 				if(!StringUtils.isEmpty(keywordPosition)) {
 					String[] pos = keywordPosition.split("\\|");
 					for (int i = 0; i < pos.length; i++) {

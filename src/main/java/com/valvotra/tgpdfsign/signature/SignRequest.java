@@ -4,7 +4,7 @@ import com.valvotra.tgpdfsign.config.SystemConfig;
 import com.valvotra.tgpdfsign.sign.SignPolicy;
 import com.valvotra.tgpdfsign.sign.WaterMark;
 import com.valvotra.tgtext.util.DomUtil;
-import com.valvotra.tgtext.util.StringUtil;
+import com.valvotra.tgpdfsign.sign.StringUtil;
 
 import org.w3c.dom.Element;
 

@@ -2,9 +2,9 @@ package com.valvotra.tgpdfsign.util;
 
 import com.valvotra.ec.j;
 import com.valvotra.o;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1InputStream;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1Sequence;
-import com.valvotra.tgtext.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.Certificate;
 
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;

@@ -3,6 +3,7 @@ package com.valvotra.tgpdfsign.util;
 import com.valvotra.tgpdfsign.enums.OriginPageType;
 import com.valvotra.tgpdfsign.sign.PagePosition;
 import com.valvotra.tgpdfsign.sign.SignatureInfo;
+import com.valvotra.tgtext.text.Rectangle;
 import com.valvotra.tgtext.text.an;
 import com.valvotra.tgtext.text.pdf.ek;
 import com.valvotra.tgtext.text.pdf.parser.l;
@@ -295,7 +296,7 @@ public class PdfKeywordUtils {
     /**
      * 校正区域到页面内
      */
-    public static an clipAreaToPage(an rectangle, ek pdfReader, int pageNum) {
+    public static an clipAreaToPage(Rectangle rectangle, ek pdfReader, int pageNum) {
         an mediaBox = pdfReader.d(pageNum);
         float areaWidth = rectangle.as();
         float areaHeight = rectangle.av();
