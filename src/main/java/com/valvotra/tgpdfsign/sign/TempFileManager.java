@@ -25,7 +25,7 @@ public class TempFileManager
 	{
 	    File f = new File(filePath);
 		this.filePath = filePath;
-		this.parentDir = f.getParent();
+		this.parentDir = f.getAbsoluteFile().getParent();
 	}
 	
 	/**

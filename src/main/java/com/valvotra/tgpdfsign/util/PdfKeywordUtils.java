@@ -333,7 +333,7 @@ public class PdfKeywordUtils {
             } else {
                 rectY = pageHeight - areaHeight;
             }
-            result = new an(rectX + pdfBoxBaseX,  rectY+pdfBoxBaseY, areaWidth + rectX, areaHeight + rectY);
+            result = new an(rectX + pdfBoxBaseX,  rectY+pdfBoxBaseY, areaWidth + rectX + pdfBoxBaseX, areaHeight + rectY + pdfBoxBaseY);
         }
         return result;
     }
