@@ -1605,7 +1605,7 @@ public class PdfSealSigner {
             return 0;
         List<String> signatureNames = acroForm.d();
         int count = 0;
-        Pattern p = Pattern.compile(".*" + QF_MARK + ".*");
+        Pattern p = Pattern.compile("Signature.*" + QF_MARK + ".*");
         for (String name : signatureNames) {
             Matcher m = p.matcher(name);
             if (!m.matches()) {
@@ -2402,7 +2402,7 @@ public class PdfSealSigner {
                 return false;
             }
             byte signValueBytes[] = new byte[c - (a + b) - 2];
-            if (null == pdfBytes || pdfBytes.length < c || pdfBytes[a + b] != '<' || pdfBytes[c - 1] != '>') {
+            if (null == pdfBytes || pdfBytes.length < (c - (a + b) - 2)) {
                 return false;
             }
             System.arraycopy(pdfBytes, (a + b) + 1, signValueBytes, 0, ((c - (a + b)) - 2));

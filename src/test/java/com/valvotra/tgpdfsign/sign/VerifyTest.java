@@ -123,10 +123,10 @@ class VerifyTest {
         assertEquals("1", text(e, "modify"));
         assertEquals("610011", text(e, "verifyCode"));
 
-        // the /ByteRange rewritten in place: its first range now takes in the '<' of /Contents
+        // the /ByteRange rewritten in place: its first range now stops a byte before the '<' of /Contents
         Matcher m = Pattern.compile("/ByteRange\\s*(\\[0 (\\d+) (\\d+ \\d+\\] +))").matcher(new String(out, StandardCharsets.ISO_8859_1));
         assertTrue(m.find());
-        String moved = "[0 " + (Long.parseLong(m.group(2)) + 1) + " " + m.group(3).trim();
+        String moved = "[0 " + (Long.parseLong(m.group(2)) - 1) + " " + m.group(3).trim();
         byte[] tampered = out.clone();
         System.arraycopy(String.format("%-" + (m.end() - m.start(1)) + "s", moved).getBytes(StandardCharsets.ISO_8859_1),
                 0, tampered, m.start(1), m.end() - m.start(1));
