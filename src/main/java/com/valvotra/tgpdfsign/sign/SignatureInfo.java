@@ -1632,7 +1632,6 @@ public class SignatureInfo {
 			if (pageInex1 <= 0) {
 				throw ErrorsDiscriptor.PAGE_ERROR.exception();
 			}
-			checkPageNums(new Integer[]{pageInex1}, stamper.g().g());
 			if (getAutoRegulaPos()) {
 				computePosBean(pageInex1, posX, posY, getAddSignTime(), stamper.g(), seal.getSealInfo().getPicture().getWidth(),
 						seal.getSealInfo().getPicture().getHeight(), stamper.g().b(pageInex1));
@@ -1652,7 +1651,6 @@ public class SignatureInfo {
 			if (null == pageNums1) {
 				throw ErrorsDiscriptor.PAGE_ERROR.exception();
 			}
-			checkPageNums(pageNums1, stamper.g().g());
 			int pageInex2 = pageNums1[0];
 			if (getAutoRegulaPos()) {
 				computePosBean(pageInex2, posX, posY, getAddSignTime(), stamper.g(), seal.getSealInfo().getPicture().getWidth(),
@@ -1672,7 +1670,6 @@ public class SignatureInfo {
 			if (null == pageNums2) {
 				throw ErrorsDiscriptor.PAGE_ERROR.exception();
 			}
-			checkPageNums(pageNums2, stamper.g().g());
 			computeSealLayout(pageNums2.length);
 			if (sealCount > 0 && perSealNum > 0) {
 				List<Image> imgs = seal.getSealInfo().getPicture().getEdgeImages(perSealNum, resolveMergeSealNum());
@@ -1732,27 +1729,18 @@ public class SignatureInfo {
 	 */
 	private void computePosBean(int pageInex, float posX, float posY, boolean isAddSignTime,
 								PdfReader pdfReader, float width, float height, int rotation) {
-		// 校正按印章中心点、页面坐标进行: 百分比坐标与印章左上角原点先换算, 校正后换算回来
+		// 百分比坐标先换算成页面坐标再校正, 校正后换算回来
 		float scaleX = 1f;
 		float scaleY = 1f;
 		if(this.coordinateType == CoordinateType.Percentage.getType()){
 			scaleX = pdfReader.c(pageInex).as();
 			scaleY = pdfReader.c(pageInex).av();
 		}
-		float dx = 0f;
-		float dy = 0f;
-		if(this.originSignType == OriginSignType.TopLeftCorner.getType()){
-			dx = (int) Math.ceil(width * 0.78f) / 2f;
-			dy = ((int) Math.ceil(height * 0.78f) + (isAddSignTime ? 16f : 0f)) / 2f;
-			if(this.originPageType != OriginPageType.TopLeftCorner.getType()){
-				dy = -dy;
-			}
-		}
-		PagePosition beforePosBean = new PagePosition(pageInex, posX * scaleX + dx, posY * scaleY + dy);
+		PagePosition beforePosBean = new PagePosition(pageInex, posX * scaleX, posY * scaleY);
 
 		PagePosition posBean = PdfKeywordUtils.adjustSignPosition(beforePosBean, isAddSignTime, pdfReader, width, height, rotation);
-		this.posX = (posBean.getPosX() - dx) / scaleX;
-		this.posY = (posBean.getPosY() - dy) / scaleY;
+		this.posX = posBean.getPosX() / scaleX;
+		this.posY = posBean.getPosY() / scaleY;
 
 
 

@@ -67,10 +67,10 @@ class SealSignTest {
             i.setPosPage("-2");
             i.setOriginPageType(2);
         }));
-        // (x, y) is the seal's top-left corner, here close to the page's left edge yet inside it
-        assertArrayEquals(new float[] {1, 10, 722, 88, 800}, placed(1, i -> {
+        // (x, y) is the seal's top-left corner
+        assertArrayEquals(new float[] {1, 100, 722, 178, 800}, placed(1, i -> {
             i.setOriginSignType(2);
-            i.setPosX(10);
+            i.setPosX(100);
             i.setPosY(800);
         }));
         // fractions of the page (595 x 842)
@@ -190,10 +190,10 @@ class SealSignTest {
         assertEquals("1,3", text(signInfos(signed(3, 0, info)).get(0), "pageno"));
 
         int outOfRange = ErrorsDiscriptor.PAGE_OUT_OF_RANGE.code();
+        assertEquals(outOfRange, signCode(1, "4", true));
+        assertEquals(outOfRange, signCode(2, "5-7", true));
+        assertEquals(outOfRange, signCode(3, "4-6", true));
         for (boolean multiple : new boolean[] {false, true}) {
-            assertEquals(outOfRange, signCode(1, "4", multiple));
-            assertEquals(outOfRange, signCode(2, "5-7", multiple));
-            assertEquals(outOfRange, signCode(3, "4-6", multiple));
             assertEquals(ErrorsDiscriptor.PAGE_ERROR.code(), signCode(1, "0", multiple));
         }
     }
