@@ -1905,6 +1905,7 @@ public class SignatureInfo {
 
 								}
 								Rectangle rectangle = getSealRectAt(stamper.g(), posBean.getPage(), posBean.getPosX(), posBean.getPosY(), true);
+								adjustByPageOffset(rectangle, stamper.g(), posBean.getPage());
 								if (i == 0) {
 									area = rectangle;
 									page = posBean.getPage();

@@ -24,6 +24,8 @@ import org.w3c.dom.Element;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfRectangle;
+import com.valvotra.tgpdfsign.PdfEdits;
 import com.valvotra.tgpdfsign.seal.SealOptions;
 
 import esign.utils.exception.ErrorsDiscriptor;
@@ -41,6 +43,8 @@ class SignModesTest {
     @Test
     void keywordSealsAndDescriptions() throws Exception {
         byte[] pdf = rotate(pdf(page("Party A@100,700", "Party A@300,200"), page("Party A@100,500")), 2, 90);
+        // page 1 cropped away from the origin: positions stay those of the user space
+        pdf = PdfEdits.edit(pdf, (s, r) -> r.getPageN(1).put(PdfName.CROPBOX, new PdfRectangle(50, 60, 545, 782)));
         PdfSealSigner signer = new PdfSealSigner();
         signer.openPdf(pdf);
         Set<String> hits = new TreeSet<>();
