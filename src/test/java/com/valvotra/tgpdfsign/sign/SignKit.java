@@ -1,6 +1,7 @@
 package com.valvotra.tgpdfsign.sign;
 
 import static com.valvotra.tgpdfsign.TestSupport.*;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -36,10 +37,15 @@ final class SignKit {
         return pdf(p);
     }
 
-    /** The signed PDF after the hand-out bytes were signed elsewhere and merged. */
+    /** The signed PDF after the hand-out bytes were signed elsewhere and merged; OpenPDF finds each signature intact. */
     static byte[] finish(PdfSealSigner signer) throws Exception {
         signer.mergeSignature(cms(signer.getSignedPdfData()), "hash");
-        return signer.getSignedPdfBytes();
+        byte[] out = signer.getSignedPdfBytes();
+        AcroFields fields = new PdfReader(out).getAcroFields();
+        for (String name : fields.getSignedFieldNames()) {
+            assertTrue(fields.verifySignature(name).verify(), name);
+        }
+        return out;
     }
 
     /** A PDF of n pages signed with sign() (how 0), signSingleDeferred() (1) or signMultiple() (2), then merged. */
