@@ -67,8 +67,4 @@ public class Rectangle extends com.lowagie.text.Rectangle {
     public void g(boolean flag) {
         this.flag = flag;
     }
-
-    public boolean flag() {
-        return flag;
-    }
 }
