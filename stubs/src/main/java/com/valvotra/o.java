@@ -10,7 +10,14 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class o {
 
+    static {
+        if (java.security.Security.getProvider("BC") == null) {
+            java.security.Security.addProvider(new BouncyCastleProvider());
+        }
+    }
+
     public static j a(Certificate cert) throws java.io.IOException {
-        return new j(BouncyCastleProvider.getPublicKey(cert.getSubjectPublicKeyInfo()));
+        java.security.PublicKey key = BouncyCastleProvider.getPublicKey(cert.getSubjectPublicKeyInfo());
+        return key == null ? null : new j(key);
     }
 }

@@ -1499,7 +1499,7 @@ public class PdfSealSigner {
                 lineLen += charLen;
             }
 
-            if (lineLen >= imgWidth) {
+            if (lineLen > imgWidth) {
                 sb = sb.insert(textIndex, "\n");
                 lineLen = 0;
 
@@ -2261,8 +2261,7 @@ public class PdfSealSigner {
                 certList = ((com.valvotra.gm.v0031.SesSignatureV0031) sesSignature).getTbsSign().getEseal().getSealInfo()
                         .getProperty().getCertList();
                 toSignByte = ((com.valvotra.gm.v0031.SesSignatureV0031) sesSignature).getTbsSign().toASN1Primitive().getEncoded();
-                certType = ((com.valvotra.gm.v0031.SesSignatureV0031) sesSignature).getTbsSign().getEseal().getSealInfo()
-                        .getProperty().getType();
+                certType = new ASN1Integer(1L); // a 2014 certList holds whole certificates, whatever the seal's type
                 sealStartTime = ((com.valvotra.gm.v0031.SesSignatureV0031) sesSignature).getTbsSign().getEseal().getSealInfo()
                         .getProperty().getValidStart().getDate();
                 sealEndTime = ((com.valvotra.gm.v0031.SesSignatureV0031) sesSignature).getTbsSign().getEseal().getSealInfo()

@@ -1641,6 +1641,7 @@ public class SignatureInfo {
 			if (null == area1) {
 				throw ErrorsDiscriptor.SEAL_AREA_ERROR.exception();
 			}
+			adjustByPageOffset(area1, stamper.g(), pageInex1);
 
 			drawIndexedSeal(appearance, stamper, area1, img, pageInex1, 
 					SignPolicy.Single.val(), 1, fieldName);
@@ -1660,6 +1661,7 @@ public class SignatureInfo {
 			if (null == area2) {
 				throw ErrorsDiscriptor.SEAL_AREA_ERROR.exception();
 			}
+			adjustByPageOffset(area2, stamper.g(), pageInex2);
 
 			drawIndexedSeal(appearance, stamper, area2, img, pageInex2, 
 					SignPolicy.Multi.val(), 1, fieldName);

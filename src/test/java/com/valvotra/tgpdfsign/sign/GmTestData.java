@@ -58,7 +58,7 @@ final class GmTestData {
             list.add(form == V2020_DIGESTS ? seq(new DERPrintableString("SM3"),
                     new DEROctetString(PdfSealSigner.sm3Digest(c.getEncoded()))) : new DEROctetString(c.getEncoded()));
         }
-        ASN1Encodable type = new ASN1Integer(1);
+        ASN1Encodable type = new ASN1Integer(form == V2014 ? 2 : 1); // the 2014 seal a personal one
         ASN1Encodable name = new DERUTF8String("Test Seal");
         DERSequence property = form == V2014
                 ? seq(type, name, new DERSequence(list), new DERUTCTime(from), new DERUTCTime(from), new DERUTCTime(to))

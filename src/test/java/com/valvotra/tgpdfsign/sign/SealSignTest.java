@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 
 import esign.utils.exception.ErrorsDiscriptor;
@@ -86,6 +87,15 @@ class SealSignTest {
         assertArrayEquals(new float[] {1, 161, 253, 239, 347}, widgets(out).get("Signature1"));
         assertTrue(appearance(out, "Signature1").contains("(" + info.getSignDate() + ")Tj"));
         assertTrue(appearance(out, "Signature1").contains(" Do"));
+        // a page cropped away from the origin: sign() and signSingleDeferred() put the seal at one place
+        byte[] cropped = com.valvotra.tgpdfsign.PdfEdits.pages(pages(1), 0, PdfName.CROPBOX, 50, 40, 545, 800);
+        for (int how = 0; how < 2; how++) {
+            PdfSealSigner signer = new PdfSealSigner();
+            signer.openPdf(cropped);
+            signer.setSignature(seal("1", 200, 300));
+            assertEquals(0, how == 0 ? signer.sign() : signer.signSingleDeferred());
+            assertArrayEquals(new float[] {1, 211, 301, 289, 379}, widgets(finish(signer)).get("Signature1"));
+        }
     }
 
     /** One signature reported (the _QF_ widgets are skipped), of that type and pages; one value in all widgets. */
