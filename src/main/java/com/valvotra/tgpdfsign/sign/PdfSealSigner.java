@@ -1149,8 +1149,9 @@ public class PdfSealSigner {
     }
 
     public String getSignerName() {
-        if (null != signature) {
-            return signature.getSignDate();
+        X509Certificate cert = null != signature ? signature.getCertificate() : null;
+        if (null != cert) {
+            return signature.getCommonName(cert);
         }
 
         return "";
@@ -1585,6 +1586,7 @@ public class PdfSealSigner {
         } catch (Exception e) {
             e.printStackTrace();
             log.error("get signatures from pdf failed.", e);
+            return "";
         }
 
         return result.toString();
@@ -1647,6 +1649,7 @@ public class PdfSealSigner {
     }
 
     public int revertToSignatureRevision(String filePath, int xrefId) {
+        ek reader = null;
         try {
             reader = new ek(filePath);
             com.valvotra.tgtext.text.pdf.a acroForm;
@@ -1677,10 +1680,10 @@ public class PdfSealSigner {
             reader.V();
             byte[] buf2 = out.toByteArray();
 
-            FileOutputStream fos = new FileOutputStream(filePath);
-            fos.write(buf2, 0, buf2.length);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                fos.write(buf2, 0, buf2.length);
+                fos.flush();
+            }
         } catch (IOException e) {
 
             return 9;
@@ -1807,7 +1810,7 @@ public class PdfSealSigner {
             x pkcs7 = acroForm.s(name);
             String signature = "";
             try {
-                isVerify = pkcs7.n();
+                isVerify = pkcs7.n() && verifyCode == 0;
                 signature = com.valvotra.Base64Utils.encode(pkcs7.k());
             } catch (Exception e) {
                 log.error("get seal info from contact failed:{}", e.getMessage());

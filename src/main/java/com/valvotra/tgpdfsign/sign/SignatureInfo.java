@@ -943,13 +943,13 @@ public class SignatureInfo {
 		
 		float y = posY;
 
-		y = y + orgY;//处理偏移
 		if(this.coordinateType == CoordinateType.Percentage.getType()){
 			y = reader.c(pageNum).av() * y;
 		}
 		if(this.originPageType == OriginPageType.TopLeftCorner.getType()){
 			y = reader.c(pageNum).av() - y;
 		}
+		y = y + orgY;//处理偏移
 		Rectangle imageRect;
 		Rectangle pageRect = reader.c(pageNum);
 
@@ -1046,6 +1046,9 @@ public class SignatureInfo {
 	@SuppressWarnings("deprecation")
 	public String getCommonName(X509Certificate cert){
 		String dn = cert.getSubjectDN().toString();
+		if(dn.indexOf("CN=") < 0){
+			return "";
+		}
 		dn = dn.substring(dn.indexOf("CN="));
 		String strCN = "";
 		if(dn.indexOf(",")> 0){
@@ -1184,7 +1187,7 @@ public class SignatureInfo {
 			String[] pnArray = page.split(",");
 			for(int i=0; i<pnArray.length; i++){
 				String[] tmpPages = pnArray[i].split("-");
-				if(com.valvotra.tgtext.util.d.a(tmpPages[0]) || com.valvotra.tgtext.util.d.a(tmpPages[0])){
+				if(com.valvotra.tgtext.util.d.a(tmpPages[0]) && tmpPages.length > 1){
 					tmpPages[0] = pnArray[i];
 					tmpPages[1] = pnArray[i];
 				}
@@ -1505,7 +1508,7 @@ public class SignatureInfo {
 			if ((remnant > 0)) {
 				newQuotient = quotient + 1;
 				int iTemp = (quoShort - remnant) / newQuotient;
-				double dTemp = (quoShort - remnant) / newQuotient;
+				double dTemp = (double) (quoShort - remnant) / newQuotient;
 				if (dTemp - iTemp >= 0.5) {
 					iTemp++;
 				}
@@ -1576,6 +1579,10 @@ public class SignatureInfo {
 						isMergeSingle() ? perSealNum : k, rotate);
 				
 				if (getAutoRegulaPos()) {
+					if (reader.e(curPage) == null) {//getEdgeRect已加上页面原点,clipAreaToPage会再加一次
+						Rectangle box = reader.d(curPage);
+						area = new Rectangle(area.aq() - box.aq(), area.au() - box.au(), area.ar() - box.aq(), area.at() - box.au());
+					}
 					area = PdfKeywordUtils.clipAreaToPage(area, reader, curPage);
 				}
 				adjustByPageOffset(area, stamper.g(), curPage);
@@ -1652,6 +1659,7 @@ public class SignatureInfo {
 			if (null == pageNums1) {
 				throw ErrorsDiscriptor.PAGE_ERROR.exception();
 			}
+			checkPageNums(pageNums1, stamper.g().g());
 			int pageInex2 = pageNums1[0];
 			if (getAutoRegulaPos()) {
 				computePosBean(pageInex2, posX, posY, getAddSignTime(), stamper.g(), seal.getSealInfo().getPicture().getWidth(),
@@ -2507,13 +2515,13 @@ public class SignatureInfo {
 			//读取印章坐标X坐标
 			str = com.valvotra.tgtext.util.e.b(ele, "x");
 			if(!com.valvotra.tgtext.util.d.a(str)){
-				this.posX = Integer.parseInt(str);
+				this.posX = Float.parseFloat(str);
 			}
 			
 			//读取印章Y坐标.
 			str = com.valvotra.tgtext.util.e.b(ele, "y");
 			if(!com.valvotra.tgtext.util.d.a(str)){
-				this.posY = Integer.parseInt(str);
+				this.posY = Float.parseFloat(str);
 			}
 			
 			//读取印章宽度.

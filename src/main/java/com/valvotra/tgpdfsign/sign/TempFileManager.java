@@ -52,7 +52,11 @@ public class TempFileManager
 	    
 	    String tmpFp = tempFiles.get(tempFiles.size() - 1);
 	    File tmp = new File(tmpFp);
-	    tmp.renameTo(new File(filePath));
+	    if (!tmp.renameTo(new File(filePath)))
+        {
+	        logger.f("resume failed, the latest file stays at: " + tmpFp);
+	        tempFiles.remove(tmpFp);
+        }
 	    
 	    deleteTempFiles();
 	}

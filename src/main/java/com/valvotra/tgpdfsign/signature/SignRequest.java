@@ -257,7 +257,7 @@ public class SignRequest {
         try{
             String tempValue;
             if(!StringUtil.isEmptyOrNull(tempValue = DomUtil.getChildText(eleSignResult, "sid"))){
-                this.sealId = tempValue;
+                this.sid = tempValue;
             }
             if(!StringUtil.isEmptyOrNull(tempValue = DomUtil.getChildText(eleSignResult, "certId"))){
                 this.certId = tempValue;
@@ -295,7 +295,7 @@ public class SignRequest {
         sb.append("<certB64>").append(escapeXml(this.certB64)).append("</certB64>");
         sb.append("<sealData>").append(escapeXml(this.sealData)).append("</sealData>");
 
-        sb.append("<isCloud>").append("1").append("</isCloud>");
+        sb.append("<isCloud>").append(this.isCloud).append("</isCloud>");
         sb.append("<addSignTime>").append(this.addSignTime).append("</addSignTime>");
 
         if(this.waterMark != null){

@@ -50,6 +50,11 @@ public class ImageRenderListener implements w {
         boolean transparency = hasAlpha2(baseImage);
         BufferedImage resultImage = transparency ? baseImage : createArgbImage(width, height);
 
+        if (sMaskImage.getWidth() != width || sMaskImage.getHeight() != height) {
+            BufferedImage scaledMask = createArgbImage(width, height);
+            scaledMask.getGraphics().drawImage(sMaskImage, 0, 0, width, height, null);
+            sMaskImage = scaledMask;
+        }
         int[] scanLine = new int[width];
         int[] scanLineSMask = new int[width];
         for (int y = 0; y < height; ++y) {

@@ -55,6 +55,7 @@ public class PdfKeywordUtils {
         } catch (Exception e) {
             logger.error("find keyword failed. key:{}", keyword);
             logger.error("exception:", e);
+            reader.V();
             return "";
         }
         return sb.toString();

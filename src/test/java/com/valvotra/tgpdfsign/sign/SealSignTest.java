@@ -34,6 +34,7 @@ class SealSignTest {
         assertEquals(0, signer.openPdf(src.getPath()));
         signer.setSignature(seal("-1", 200, 300));
         assertEquals(0, signer.sign());
+        assertEquals("Test Signer", signer.getSignerName());
         byte[] toSign = signer.getSignedPdfData();
         assertEquals(Base64.getEncoder().encodeToString(toSign), signer.getSignedPdfContent());
         assertArrayEquals(toSign, signer.getSignedPdfStream().readAllBytes());
@@ -138,6 +139,18 @@ class SealSignTest {
             assertArrayEquals(new float[] {566.33f, 261, 595, 339}, Arrays.copyOfRange(p, 1, 5), 0.01f);
         }
         assertOneSignature(out, "3", "1,2,3,4,5,6");
+
+        // type 3 on pages whose media box starts at (0, 100), half way up: every strip at one height
+        PdfSealSigner signer = new PdfSealSigner();
+        signer.openPdf(com.valvotra.tgpdfsign.PdfEdits.pages(pages(3), 0, PdfName.MEDIABOX, 0, 100, 595, 942));
+        info = seal("0", 200, 0.5f);
+        info.setSignType(3);
+        info.setCoordinateType(2);
+        signer.setSignature(info);
+        assertEquals(0, signer.sign());
+        for (float[] p : widgets(finish(signer)).values()) {
+            assertArrayEquals(new float[] {482, 560}, new float[] {p[2], p[4]}, 0.01f);
+        }
     }
 
     /** Signs an edge seal over n pages; returns the strip width on each page. */
@@ -153,13 +166,13 @@ class SealSignTest {
     @Test
     void edgeSealLayout() throws Exception {
         // strip width for k strips of a 78-point seal: (78 + 4 (k - 1)) / k
-        float k1 = 78, k3 = 28.67f, k4 = 22.5f, k5 = 18.8f;
+        float k2 = 41, k3 = 28.67f, k4 = 22.5f, k5 = 18.8f;
         Object[][] cases = {
             // pages, customPerSealNum, rangeSize of a SignPageState (0: none), groups, strips per group, widths
             {4, 0, 0, 1, 4, List.of(k4, k4, k4, k4)},
             {6, 0, 0, 2, 3, List.of(k3, k3, k3, k3, k3, k3)},
             {11, 0, 0, 3, 4, List.of(k4, k4, k4, k4, k4, k4, k4, k4, k3, k3, k3)},
-            {7, 3, 0, 3, 3, List.of(k3, k3, k3, k3, k3, k3, k1)},
+            {7, 3, 0, 3, 2, List.of(k2, k2, k2, k2, k3, k3, k3)},
             {3, 0, 10, 1, 5, List.of(k5, k5, k5)},
         };
         for (Object[] c : cases) {

@@ -73,7 +73,9 @@ class SignXmlTest {
         assertEquals(ErrorsDiscriptor.paramInvalid.code(), assertThrows(SuperException.class,
                 () -> new PdfSealSigner().loadXml(request.replaceAll("<sid>.*</sid>", ""))).getCode());
 
-        assertEquals(0, new SignRequest().parseFromXml(xml("<r><sid>1</sid><certId>c</certId><data>d</data></r>")));
+        SignRequest parsed = new SignRequest();
+        assertEquals(0, parsed.parseFromXml(xml("<r><sid>1</sid><certId>c</certId><data>d</data></r>")));
+        assertEquals("1", parsed.getSid());
         assertEquals(2, new SignRequest().parseFromXml(xml("<r><sid>1</sid><data>d</data></r>")));
         assertEquals(3, new SignRequest().parseFromXml(xml("<r><sid>1</sid><certId>c</certId></r>")));
 

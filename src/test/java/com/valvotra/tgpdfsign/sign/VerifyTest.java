@@ -136,6 +136,18 @@ class VerifyTest {
         assertEquals("0", text(e, "verify"));
         assertEquals(0, new SignResult(e).getSignInfo().getVerify());
         assertEquals(1, new SignResult(e).getSignInfo().getModify());
+
+        // the moved range signed anew: the signature value holds, yet the layout check still fails it
+        int b = Integer.parseInt(m.group(2)), c = Integer.parseInt(m.group(3).split(" ")[0]);
+        ByteArrayOutputStream ranges = new ByteArrayOutputStream();
+        ranges.write(tampered, 0, b - 1);
+        ranges.write(tampered, c, tampered.length - c);
+        byte[] hex = HexFormat.of().formatHex(Base64.getDecoder().decode(cms(ranges.toByteArray()))).getBytes();
+        java.util.Arrays.fill(tampered, b + 1, c - 1, (byte) '0');
+        System.arraycopy(hex, 0, tampered, b + 1, hex.length);
+        e = signInfos(tampered).get(0);
+        assertEquals("610002", text(e, "verifyCode"));
+        assertEquals("0", text(e, "verify"));
     }
 
     @Test

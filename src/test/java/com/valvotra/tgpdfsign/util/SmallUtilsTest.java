@@ -65,6 +65,15 @@ class SmallUtilsTest {
         temps.resume();
         assertFalse(file.exists());
 
+        // the original's place is taken by a folder: the newest version stays where it is
+        File taken = new File(dir, "taken");
+        taken.mkdir();
+        write(taken, "x", new byte[1]);
+        TempFileManager busy = new TempFileManager(taken.getPath());
+        File kept = new File(busy.renameToTemp(write(dir, "new.pdf", "new".getBytes()).getPath()));
+        busy.resume();
+        assertEquals("new", Files.readString(kept.toPath()));
+
         File bare = new File("tgpdfsign-temp-test.pdf"); // a name in the working directory, no folder given
         String moved = null;
         try {
