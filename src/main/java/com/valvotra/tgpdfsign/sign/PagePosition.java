@@ -51,13 +51,13 @@ public class PagePosition
 		/**
 		 * 
 		 * @param page 页号
-		 * @param w    横坐标
-		 * @param h    上下坐标
+		 * @param posX 横坐标
+		 * @param posY 上下坐标
 		 */
-		public PagePosition(int page,float w,float h)
+		public PagePosition(int page,float posX,float posY)
 		{
 			this.page 	= page;
-			this.posX 	= w;
-			this.posY 	= h;
+			this.posX 	= posX;
+			this.posY 	= posY;
 		}
 }

@@ -114,8 +114,8 @@ public class PdfSealSigner {
     private String proxyUsername;
     private String proxyPassword;
 
-    public void setTimeout(int connectOut) {
-        this.timeout = connectOut;
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
     }
 
     private int timeout = 1000;
@@ -212,9 +212,9 @@ public class PdfSealSigner {
         } catch (com.valvotra.tgtext.text.exceptions.a e) {
             log.error("open pdf failed.", e);
             return 1035;
-        } catch (Exception pr) {
-            pr.printStackTrace();
-            log.error("open pdf failed.", pr);
+        } catch (Exception e) {
+            e.printStackTrace();
+            log.error("open pdf failed.", e);
             return 1036;
         }
 
@@ -234,8 +234,8 @@ public class PdfSealSigner {
         } catch (com.valvotra.tgtext.text.exceptions.a e) {
             log.error("open pdf failed.", e);
             return 1035;
-        } catch (Exception pr) {
-            log.error("open pdf failed.", pr);
+        } catch (Exception e) {
+            log.error("open pdf failed.", e);
             return 1036;
         }
 
@@ -254,8 +254,8 @@ public class PdfSealSigner {
         } catch (com.valvotra.tgtext.text.exceptions.a e) {
             log.error("open pdf failed.", e);
             return 1035;
-        } catch (Exception pr) {
-            log.error("open pdf failed.", pr);
+        } catch (Exception e) {
+            log.error("open pdf failed.", e);
             return 4001;
         }
 
@@ -274,8 +274,8 @@ public class PdfSealSigner {
         } catch (com.valvotra.tgtext.text.exceptions.a e) {
             log.error("open pdf failed.", e);
             return 1035;
-        } catch (Exception pr) {
-            log.error("open pdf failed.", pr);
+        } catch (Exception e) {
+            log.error("open pdf failed.", e);
             return 4001;
         }
 
@@ -1762,8 +1762,8 @@ public class PdfSealSigner {
             if (StringUtils.isEmpty(sealB64)) {
                 try {
 
-                    cf sigDictInner = acroForm.j(name).e(0);
-                    cf appearancesDic = sigDictInner.i(df.M);
+                    cf widgetDict = acroForm.j(name).e(0);
+                    cf appearancesDic = widgetDict.i(df.M);
                     ew normalAppearance = appearancesDic.k(df.hc);
                     cf resourcesDic = normalAppearance.i(df.jL);
                     r processor = new r(listener);
@@ -2065,11 +2065,11 @@ public class PdfSealSigner {
             String signId = null;
             String hash = "";
 
-            String sseSignature = getGbSignatureBase64(acroForm, name);
+            String sesSignatureB64 = getGbSignatureBase64(acroForm, name);
 
             // an unfilled signature placeholder
             String blankSignFlag = "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA";
-            if (sseSignature.startsWith(blankSignFlag)) {
+            if (sesSignatureB64.startsWith(blankSignFlag)) {
                 return null;
             }
 
@@ -2077,7 +2077,7 @@ public class PdfSealSigner {
             byte[] signCertByte = null;
             byte[] signatureByte = null;
             try {
-                seSignature = com.valvotra.gm.sign.SesSignature.parse(new ASN1InputStream(com.valvotra.Base64Utils.decode(sseSignature))
+                seSignature = com.valvotra.gm.sign.SesSignature.parse(new ASN1InputStream(com.valvotra.Base64Utils.decode(sesSignatureB64))
                         .readObject());
                 if (seSignature instanceof com.valvotra.gm.v0031.SesSignatureV0031) {
                     hash = com.valvotra.ec.HexUtils.toHexString(((com.valvotra.gm.v0031.SesSignatureV0031) seSignature).getTbsSign()
@@ -2203,11 +2203,11 @@ public class PdfSealSigner {
 
     private byte[] getGbSignatureBytes(com.valvotra.tgtext.text.pdf.a acroForm, String name) {
         cf sigDict = acroForm.o(name);
-        ex psContact = sigDict.l(df.bH);
-        if (psContact == null) {
+        ex contents = sigDict.l(df.bH);
+        if (contents == null) {
             return null;
         } else {
-            return psContact.d();
+            return contents.d();
         }
     }
 
@@ -2365,8 +2365,8 @@ public class PdfSealSigner {
         return 0;
     }
 
-    private static boolean isDateInRange(Date compartDate, Date startDate, Date endDate) {
-        if (compartDate == null || compartDate.before(startDate) || compartDate.after(endDate)) {
+    private static boolean isDateInRange(Date date, Date startDate, Date endDate) {
+        if (date == null || date.before(startDate) || date.after(endDate)) {
             return false;
         }
         return true;

@@ -759,8 +759,8 @@ public class SignatureInfo {
 		}
 		X509Certificate cert = null;
 		try {
-			byte[] ciphertext = com.valvotra.tgtext.util.b.a(certB64.trim()); //base64解码
-			InputStream certis = new ByteArrayInputStream(ciphertext);
+			byte[] certBytes = com.valvotra.tgtext.util.b.a(certB64.trim()); //base64解码
+			InputStream certis = new ByteArrayInputStream(certBytes);
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 			cert = (X509Certificate) certFactory.generateCertificate(certis);
 		} catch (Exception e) {
@@ -1256,9 +1256,9 @@ public class SignatureInfo {
 	 * @param pageInex
 	 * @param area
 	 * @param img
-	 * @param bm
+	 * @param signPolicy
 	 */
-	public void drawSeal(PdfSignatureAppearance appearance, int pageInex, Rectangle area, Image img, int bm){
+	public void drawSeal(PdfSignatureAppearance appearance, int pageInex, Rectangle area, Image img, int signPolicy){
 		appearance.a(PdfSignatureAppearance.RenderingMode.DESCRIPTION);
 
 
@@ -1266,7 +1266,7 @@ public class SignatureInfo {
 
 			appearance.a(img);
 			appearance.a(PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION);
-			if(bm == SignPolicy.Edges.val() || !addSignTime){
+			if(signPolicy == SignPolicy.Edges.val() || !addSignTime){
 
 				appearance.a(PdfSignatureAppearance.RenderingMode.GRAPHIC);
 			}
@@ -1898,7 +1898,7 @@ public class SignatureInfo {
 						int page = 0;
 
 						for (int i = 0; i < pos.length; i++) {
-							String tmp = resolveFieldName(appearance);
+							String sealFieldName = resolveFieldName(appearance);
 							String[] loc = pos[i].trim().split(",");
 							if (loc.length > 0 && loc.length <= 3 ) {
 								float realX = posX;
@@ -1921,10 +1921,10 @@ public class SignatureInfo {
 									page = posBean.getPage();
 								}
 								if (i > 0) {
-									tmp = buildFieldName(tmp, "_KEYWORD_" + pos.length + "_", i + 1);
+									sealFieldName = buildFieldName(sealFieldName, "_KEYWORD_" + pos.length + "_", i + 1);
 								}
 
-								drawIndexedSeal(appearance, stamper, rectangle, img, posBean.getPage(), SignPolicy.Single.val(), signIndex + i, tmp);
+								drawIndexedSeal(appearance, stamper, rectangle, img, posBean.getPage(), SignPolicy.Single.val(), signIndex + i, sealFieldName);
 							}
 						}
 						appearance.a(area, page, null);
@@ -1981,17 +1981,17 @@ public class SignatureInfo {
 
 	}
 	
-	private void drawIndexedSeal(PdfSignatureAppearance appearance, PdfStamper stamper, Rectangle pageRect, Image img, int pageInex,
+	private void drawIndexedSeal(PdfSignatureAppearance appearance, PdfStamper stamper, Rectangle area, Image img, int pageInex,
 			int signPolicy, int signIndex, String fieldName){
-		appearance.a(pageRect, pageInex, fieldName);
-		drawSeal(appearance, pageInex, pageRect, img, signPolicy);
+		appearance.a(area, pageInex, fieldName);
+		drawSeal(appearance, pageInex, area, img, signPolicy);
 		
 		if(signIndex != 1){
 			appearance.a(img);
 			if(appearance.s() != null){
-				appearance.s().a(pageRect.aq(), pageRect.au());
+				appearance.s().a(area.aq(), area.au());
 			}
-			PdfFormField field = createRotatedField(stamper.f(), stamper.f().M(), appearance, pageRect, pageInex, fieldName, stamper.g().b(pageInex));
+			PdfFormField field = createRotatedField(stamper.f(), stamper.f().M(), appearance, area, pageInex, fieldName, stamper.g().b(pageInex));
 			addFormField(stamper, field, pageInex, fieldName);
 		}
 	}
@@ -2227,12 +2227,12 @@ public class SignatureInfo {
 	
 	/** 多页签署域名称的组合.<br>
 	 *@param fieldName 公共前缀
-	 * @param write 中间变量
+	 * @param infix 中间变量
 	 * @param pageInex 结尾索引号
 	 * @return
 	 */
-	private String buildFieldName(String fieldName, String write, int pageInex){
-		return fieldName + write + pageInex;
+	private String buildFieldName(String fieldName, String infix, int pageInex){
+		return fieldName + infix + pageInex;
 		
 	}
 	
@@ -2271,19 +2271,18 @@ public class SignatureInfo {
 
 					adjustByPageOffset(area, stamper.g(), posBean.getPage());
 
-					String fileNameFlag = "_QF_Attached_"
+					String fieldNameFlag = "_QF_Attached_"
 							+ new Random().nextInt(10000) + "_";
 
 					if (descriptionInfo.getPosType() == PosType.KEYWORD.getType()) {
-						fileNameFlag = "_QF_Attached_Key_"
+						fieldNameFlag = "_QF_Attached_Key_"
 								+ new Random().nextInt(10000) + "_";
 					}
-					String fieldName = buildFieldName(resolveFieldName(appearance), fileNameFlag, posBean.getPage());
+					String fieldName = buildFieldName(resolveFieldName(appearance), fieldNameFlag, posBean.getPage());
 					stamper.g().d(posBean.getPage());
 
 					if (imageDescription && descriptionInfo.getTransactionImage() == null) {
-						String imageDescription1 = getDescriptionImage(rotationImage, descriptionInfo);
-						descriptionInfo.setTransactionImage(imageDescription1);
+						descriptionInfo.setTransactionImage(getDescriptionImage(rotationImage, descriptionInfo));
 					}
 
 					if (descriptionInfo.getDescriptionType() == DescriptionType.TEXT.getType() && !imageDescription) {
@@ -2614,20 +2613,20 @@ public class SignatureInfo {
 	
 	/**
 	 * 根据offset页面偏移校正坐标
-	 * @param orginal
+	 * @param rect
 	 * @param pdf
 	 * @param page
 	 */
-	private void adjustByPageOffset(Rectangle orginal, PdfReader  pdf, int page) {
+	private void adjustByPageOffset(Rectangle rect, PdfReader  pdf, int page) {
 		
 		Float[] box = getPageOffset(pdf, page);
 		
 		if (null != box) {
 		
-			orginal.n(orginal.aq() + box[0]);
-			orginal.t(orginal.au() + box[1]);
-			orginal.p(orginal.ar() + box[0]);
-			orginal.r(orginal.at() + box[1]);
+			rect.n(rect.aq() + box[0]);
+			rect.t(rect.au() + box[1]);
+			rect.p(rect.ar() + box[0]);
+			rect.r(rect.at() + box[1]);
 		}
 	}
 

@@ -88,9 +88,9 @@ public final class StringUtil
     		return null;
     	}
         final Pattern pattern =  Pattern.compile("\\s*|\r|\n");
-        final Matcher matcger = pattern.matcher( src );
+        final Matcher matcher = pattern.matcher( src );
 
-        return matcger.replaceAll("");
+        return matcher.replaceAll("");
 
     }
 

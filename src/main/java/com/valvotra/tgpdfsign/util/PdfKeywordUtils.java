@@ -38,11 +38,11 @@ public class PdfKeywordUtils {
 
         StringBuffer sb = new StringBuffer();
         try {
-            s reader2 = new s(reader);
+            s parser = new s(reader);
             for (Iterator<Integer> iterator = pageList.iterator(); iterator.hasNext();) {
                 int i = iterator.next();
                 l location = new l();
-                reader2.a(i, location);
+                parser.a(i, location);
                 String items = location.a(i, keyword);
                 if (!d.a(items)) {
                     if (sb.length() > 0) {
@@ -70,11 +70,11 @@ public class PdfKeywordUtils {
 
         StringBuffer sb = new StringBuffer();
         try {
-            s reader2 = new s(reader);
+            s parser = new s(reader);
             for (int i = 1; i <= reader.g(); i++) {
                 try {
                     l location = new l();
-                    reader2.a(i, location);
+                    parser.a(i, location);
                     String items = location.a(i, keyword, locationRight);
                     if (!d.a(items)) {
                         if (sb.length() > 0) {
