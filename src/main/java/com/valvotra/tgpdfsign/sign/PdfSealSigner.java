@@ -979,7 +979,7 @@ public class PdfSealSigner {
         CMSSignedData sd = new CMSSignedData(sign);
         SignerInformationStore signers = sd.getSignerInfos();
 
-        SignerInformation signer = (SignerInformation) signers.getSigners().iterator().next();
+        SignerInformation signer = signers.getSigners().iterator().next();
         String issuer = signer.getSID().getIssuer().toString();
 
         timestampUrl = chooseTimestampUrl(issuer, timestampUrl, bkTimestampUrls);
@@ -1203,9 +1203,7 @@ public class PdfSealSigner {
             while (-1 != (len = is.read(buf, 0, buf.length))) {
                 out.write(buf, 0, len);
             }
-            byte[] content = out.toByteArray();
-
-            return content;
+            return out.toByteArray();
         } catch (Exception e) {
             log.error("get signed pdf file content failed.", e);
             return null;
@@ -1269,7 +1267,7 @@ public class PdfSealSigner {
                 CMSSignedData sd = new CMSSignedData(sign);
                 SignerInformationStore signers = sd.getSignerInfos();
 
-                SignerInformation signer = (SignerInformation) signers.getSigners().iterator().next();
+                SignerInformation signer = signers.getSigners().iterator().next();
                 byte[] signatureBytes = signer.getSignature();
                 ASN1EncodableVector aev = requestTimestampAttributes(signatureBytes, timestampUrl, bkTimestampUrls);
                 if (aev != null) {
@@ -1332,7 +1330,7 @@ public class PdfSealSigner {
         CMSSignedData sd = new CMSSignedData(sign);
         SignerInformationStore signers = sd.getSignerInfos();
 
-        SignerInformation signer = (SignerInformation) signers.getSigners().iterator().next();
+        SignerInformation signer = signers.getSigners().iterator().next();
         byte[] signatureBytes = signer.getSignature();
         ASN1EncodableVector aev = requestTimestampAttributes(signatureBytes, timestampUrl, bkTimestampUrls);
         if (aev == null) {
@@ -1596,9 +1594,7 @@ public class PdfSealSigner {
         if (null == reader) {
             return 0;
         }
-        int pageNum;
-        pageNum = reader.g();
-        return pageNum;
+        return reader.g();
     }
 
     public int getSignatureCount() {
@@ -1897,8 +1893,7 @@ public class PdfSealSigner {
                 int signType = SignPolicy.Single.val();
                 List<Integer> pageNoNames = new ArrayList<>();
                 String name_ = name + '_';
-                for (String s : signatureNames) {
-                    String str = s;
+                for (String str : signatureNames) {
 
                     // derived fields end with "_<pageNo>"
                     if (str.contains(name_)) {
@@ -2023,8 +2018,7 @@ public class PdfSealSigner {
             byte[] buf2 = out.toByteArray();
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(buf2);
-            byte[] result = md.digest();
-            return com.valvotra.ec.HexUtils.encodeHex(result);
+            return com.valvotra.ec.HexUtils.encodeHex(md.digest());
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
@@ -2535,9 +2529,8 @@ public class PdfSealSigner {
     }
 
     public SignatureInfo buildSignature(Integer signType, String[] loc, float PosX, float PosY, String sid, boolean isAddSignTime) {
-        SignatureInfo signatureInfo = PdfKeywordUtils.createSignature(reader, signType, loc, PosX, PosY,
+        return PdfKeywordUtils.createSignature(reader, signType, loc, PosX, PosY,
             sid, isAddSignTime);
-        return signatureInfo;
     }
 
 }

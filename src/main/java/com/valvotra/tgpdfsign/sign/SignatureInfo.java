@@ -979,9 +979,9 @@ public class SignatureInfo {
 		}else if(rotate == 90){
 			if(this.originSignType == OriginSignType.TopLeftCorner.getType()){
 
-				imageRect = new Rectangle(y, 0, y + sealHeight, 0 + sealSize);
+				imageRect = new Rectangle(y, 0, y + sealHeight, sealSize);
 			}else{
-				imageRect = new Rectangle(y - sealHeight/2, 0 + adjustWidth, y + sealHeight/2, 0 + sealSize + adjustWidth);
+				imageRect = new Rectangle(y - sealHeight/2, adjustWidth, y + sealHeight/2, sealSize + adjustWidth);
 			}
 
 		}else{
@@ -997,7 +997,7 @@ public class SignatureInfo {
 			//处理下边越界
 			if(imageRect.au() - orgY < 0){
 				float spacing = orgY - imageRect.au();
-				imageRect.t(orgY + 0);
+				imageRect.t(orgY);
 				imageRect.r(imageRect.at() + spacing);
 			}
 		}
@@ -1202,8 +1202,6 @@ public class SignatureInfo {
 						pnList.add(m);
 					}
 				}
-			}
-			for(Integer i :pnList){
 			}
 			pageNums = pnList.toArray(new Integer[pnList.size()]);
 		}catch(NumberFormatException e){
@@ -1609,9 +1607,8 @@ public class SignatureInfo {
 	public void attachFormFields(PdfIndirectReference refSig, PdfStamper stamper,
 			List<FormFieldInfo> pdfFormFieldList){
 		for(FormFieldInfo info : pdfFormFieldList){
-			FormFieldInfo fi = info;
-			fi.getPdfFormField().b(PdfName.mW, refSig);
-			stamper.a(fi.getPdfFormField(), fi.getPageNum());
+			info.getPdfFormField().b(PdfName.mW, refSig);
+			stamper.a(info.getPdfFormField(), info.getPageNum());
 		}
 	}
 	
@@ -1706,8 +1703,7 @@ public class SignatureInfo {
 		signDate = dateTimeFormat.format(appearance.g().getTime());
 		dic.a(new PdfDate(appearance.g()));
 
-		String strCN = seal.getSealInfo().getProperty().getName();
-		dic.a(strCN);
+		dic.a(seal.getSealInfo().getProperty().getName());
 
 		if (appearance.c() != null) {
 			dic.c(appearance.c());
@@ -2388,8 +2384,7 @@ public class SignatureInfo {
 			default:
 				if(!com.valvotra.tgtext.util.d.a(descriptionInfo.getPage())) {
 					Integer[] pageNums = parsePageNums(descriptionInfo.getPage(),stamper.g().g());
-					Integer[] integers = pageNums;
-					for (Integer p: integers) {
+					for (Integer p: pageNums) {
 						PagePosition posBean = new PagePosition();
 						posBean.setPosY(descriptionInfo.getPosY());
 						posBean.setPosX(descriptionInfo.getPosX());

@@ -29,9 +29,8 @@ public class CertDnUtils {
     public static Map<String, String> parseDnToMap(String dn) {
         Map<String, String> dnMap = new HashMap<String, String>();
         if (dn != null) {
-            String _dn = dn;
             // dn 字符串中转义的逗号（\,）不作为分隔符
-            String[] dns = _dn.split("(?<!\\\\),");
+            String[] dns = dn.split("(?<!\\\\),");
             for (int i = 0; i < dns.length; i++) {
                 int indexOf = dns[i].indexOf('=');
                 dnMap.put(dns[i].substring(0, indexOf), dns[i].substring(indexOf + 1));

@@ -70,7 +70,6 @@ public class ImageRenderListener implements w {
             resultImage.setRGB(0, y, width, 1, scanLine, 0, width);
         }
         baseImage.flush();
-        baseImage = resultImage;
         return resultImage;
     }
 
