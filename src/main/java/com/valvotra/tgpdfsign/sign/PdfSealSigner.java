@@ -1569,7 +1569,7 @@ public class PdfSealSigner {
 
 
                 if (signatureNames.contains(name)) {
-                    if (name.contains("_QF_") || name.contains("_QRCode")) {
+                    if (name.contains(QF_MARK) || name.contains("_QRCode")) {
                         continue;
                     }
                     String signDetail;

@@ -165,7 +165,7 @@ public class SignatureInfo {
 	private String layerText = "";
 	
 
-	private float margin = 2.0f;
+	private float margin = DEFAULT_MARGIN;
 	
 	private int originSignType = OriginSignType.CentralPoint.getType();
 	
